@@ -78,6 +78,9 @@ public class SelectFunctionDialog extends JDialog {
                         parentRect.y + ( parentRect.height - dialogSize.height ) / 2);
 
         this.stkViewer = (StkViewer)parent;
+        if ( stkViewer == null ) {
+            return;
+        }
         currentFuncData = stkViewer.getCurrentFunction();
         Object funcObj[] = this.stkViewer.functionTable.getFunctionArray();
         if ( funcObj == null ) {
@@ -180,6 +183,10 @@ public class SelectFunctionDialog extends JDialog {
     }
 
     void okButton_actionPerformed(ActionEvent event) {
+        if ( stkViewer == null ) {
+            dispose();
+            return;
+        }
         currentFuncData.clearRelatedFunctions();
         boolean existIndirect = false;
         for ( int i = 0; i < this.funcNum; ++i ) {

@@ -534,6 +534,7 @@ public class StkViewer extends JFrame {
 
     // Set the location of the divider.
     JSplitPaneWrapper2.setDividerLocation(400);
+    JSplitPaneWrapper1.setDividerLocation(365);
 
     boolean stkDateSettingResult = true;
 
