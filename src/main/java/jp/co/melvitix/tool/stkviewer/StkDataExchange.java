@@ -210,7 +210,25 @@ public class StkDataExchange extends Thread{
             String line;
             // 標準ストリームを取り込む
             BufferedReader stdout = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            BufferedReader errout = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+            final BufferedReader errout = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+            // 標準エラー出力は別スレッドで同時に取り込む(パイプが一杯になってコマンドが止まらないように)
+            Thread erroutReader = new Thread() {
+                public void run() {
+                    String line;
+                    try {
+                        while ( true ) {
+                            line = errout.readLine();
+                            if ( line==null ) {
+                                break;
+                            }
+                            erroutBuff.append(new StringBuffer(line).append("\n").toString());
+                        }
+                    }
+                    catch ( IOException e ) {
+                    }
+                }
+            };
+            erroutReader.start();
             try {
                 while ( true ) {
                     line = stdout.readLine();
@@ -223,17 +241,7 @@ public class StkDataExchange extends Thread{
             catch ( IOException e ) {
             }
             stdout.close();
-            try {
-                while ( true ) {
-                    line = errout.readLine();
-                    if ( line==null ) {
-                        break;
-                    }
-                    this.erroutBuff.append(new StringBuffer(line).append("\n").toString());
-                }
-            }
-            catch ( IOException e ) {
-            }
+            erroutReader.join();
             ret = p.waitFor();
             if ( this.erroutBuff.length()<=0 && ret==0 ) {
                 this.normalEndFlag = true;
@@ -244,6 +252,9 @@ public class StkDataExchange extends Thread{
             errout.close();
         }
         catch (Exception e) {
+            // 起動できない・待機が中断された時は異常終了とする
+            this.normalEndFlag = false;
+            this.erroutBuff = new StringBuffer(e.toString());
         }
     }
 

@@ -1575,9 +1575,14 @@ public class StkViewer extends JFrame {
       oos.writeObject(projectName);
       oos.close();
     } catch (InvalidClassException ie) {
+      errorMessageDialog.show(3);
     } catch (NotSerializableException ne) {
+      errorMessageDialog.show(3);
     } catch (IOException ioe) {
-    } catch (Exception e) {}
+      errorMessageDialog.show(3);
+    } catch (Exception e) {
+      errorMessageDialog.show(3);
+    }
   }
 
   //============================

@@ -204,6 +204,8 @@ public class StkViewerTest {
         assertTrue(stj.length() > 0);
         texts = run(() -> viewer.saveItem.doClick(), choose(stj), click("OK"));
         assertTrue(texts.get(1), texts.get(1).contains("The file is already exist."));
+        texts = run(() -> viewer.saveButton.doClick(), choose(new File(folder.getRoot(), "missing/s.stj")), click("OK"));
+        assertTrue(texts.get(1), texts.get(1).contains("File is not specified."));
     }
 
     @Test
@@ -372,12 +374,38 @@ public class StkViewerTest {
         assertTrue(viewer.isShowing());
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void stkFailureShowsUtilityMessage() throws Exception {
         StkViewer.loadModule = new File(folder.getRoot(), "missing.x30").getPath();
         List<String> texts = run(() -> viewer = new StkViewer(), click("OK"));
         assertTrue(texts.get(0), texts.get(0).contains("STK Utility failed."));
         assertTrue(texts.get(0), texts.get(0).contains("missing.x30"));
+        assertEquals(0, viewer.functionTree.getModel().getChildCount(viewer.functionTree.getModel().getRoot()));
+
+        // stk writes more to its error output than the pipe holds
+        StringBuilder callees = new StringBuilder();
+        for (int i = 0; i < 20000; i++) {
+            callees.append(" f").append(i);
+        }
+        File big = write("big.x30", "main,_main,main.c,big.x30,G,10,sixteen,0," + callees + "\n");
+        texts = run(() -> viewer.openItem.doClick(), choose(big), click("OK"));
+        assertTrue(texts.get(1), texts.get(1).contains("STK Utility failed."));
+        assertTrue(texts.get(1), texts.get(1).contains("cannot parse"));
+
+        // the stk beside the jar can't be run: the .stk of the last run is not shown as this run's
+        run(() -> viewer.openButton.doClick(), choose(module));
+        assertEquals(28, size("main"));
+        File bin = folder.newFolder("bin");
+        write("bin/stk", "not a program\n");
+        String classPath = System.getProperty("java.class.path");
+        try {
+            System.setProperty("java.class.path", new File(bin, "stkviewer.jar").getPath());
+            texts = run(() -> viewer.resetButton.doClick(), click("OK"));
+        } finally {
+            System.setProperty("java.class.path", classPath);
+        }
+        assertTrue(texts.get(0), texts.get(0).contains("STK Utility failed."));
+        assertTrue(texts.get(0), texts.get(0).contains("Cannot run program"));
         assertEquals(0, viewer.functionTree.getModel().getChildCount(viewer.functionTree.getModel().getRoot()));
     }
 
