@@ -70,7 +70,7 @@ public class JAboutDialog extends JDialog
           // Stk Viewerのバージョンを代入
           String newLn = System.getProperty("line.separator");
           viewerVerText.setText(
-                "Stk Viewer V.1.00.01"+newLn
+                ((StkViewer)owner).VERSION+newLn
                +((StkViewer)owner).COPYRIGHT);
           // Stk Utilityのバージョンを代入
           stkVerText.setText(

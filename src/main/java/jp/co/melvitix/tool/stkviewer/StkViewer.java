@@ -279,7 +279,7 @@ public class StkViewer extends JFrame {
       stkCommand.start();
 
       stkProjFilePath = new File(workingDir + fileSeparator
-                                + projectName + ".stj");
+                                + projectName + EXTENTION_OF_STACK_PROJECT);
     }
 
     setJMenuBar(JMenuBar1);
@@ -544,7 +544,7 @@ public class StkViewer extends JFrame {
       } catch (InterruptedException e) {}
 
       if (stkCommand.isNormalEnd() == false) {
-        errorMessageDialog.show(2, stkCommand.getErrout());
+        errorMessageDialog.show(errorMessageDialog.STK_UTILITY_FAILED, stkCommand.getErrout());
         stkDateSettingResult = false;
       }
     }
@@ -934,7 +934,7 @@ public class StkViewer extends JFrame {
     boolean stkDateSettingResult = true;
 
     if (stkCommand.isNormalEnd() == false) {
-      errorMessageDialog.show(2, stkCommand.getErrout());
+      errorMessageDialog.show(errorMessageDialog.STK_UTILITY_FAILED, stkCommand.getErrout());
       stkDateSettingResult = false;
     }
 
@@ -1089,7 +1089,7 @@ public class StkViewer extends JFrame {
 
             // Set data of FunctionData object.
             // Initialize the line number unless the function is indirect.
-            if (funcType != 'I') {
+            if (funcType != FunctionData.TYPE_OF_FUNCTION_INDIRECT) {
               lineNo = 0;
             }
             // Store the function in the table.
@@ -1105,7 +1105,7 @@ public class StkViewer extends JFrame {
               functionTable.addFunctionData(funcData);
             }
             // Keep the type already known if this record is a normal one.
-            else if (funcType == 'N') {
+            else if (funcType == FunctionData.TYPE_OF_FUNCTION_NORMAL) {
               funcType = funcData.getFunctionType();
             }
 
@@ -1135,21 +1135,21 @@ public class StkViewer extends JFrame {
             }
 
             // Separate the function into each tables.
-            if (funcType == 'U') {
+            if (funcType == FunctionData.TYPE_OF_FUNCTION_UNKNOWN) {
               ((PendingTableModel)unknownTableModel).add(
                     resolvedIcon,
                     funcName,
                     labelName,
                     sourceFile,
                     lineNo);
-            } else if (funcType == 'R') {
+            } else if (funcType == FunctionData.TYPE_OF_FUNCTION_RECURSIVE) {
               ((PendingTableModel)recTableModel).add(
                     resolvedIcon,
                     funcName,
                     labelName,
                     sourceFile,
                     lineNo);
-            } else if (funcType == 'I') {
+            } else if (funcType == FunctionData.TYPE_OF_FUNCTION_INDIRECT) {
               ((PendingTableModel)indirectTableModel).add(
                     resolvedIcon,
                     funcName,
@@ -1230,20 +1230,20 @@ public class StkViewer extends JFrame {
         }
         in.close();
       } catch (FileNotFoundException fe) {
-        errorMessageDialog.show(1);
+        errorMessageDialog.show(errorMessageDialog.FILE_NOT_FOUND);
       } catch (IOException ioe) {
-        errorMessageDialog.show(0);
+        errorMessageDialog.show(errorMessageDialog.INTERNAL_ERROR);
       } catch (Exception e) {
-        errorMessageDialog.show(5);
+        errorMessageDialog.show(errorMessageDialog.INVALID_STK_FILE);
       } catch (OutOfMemoryError e1) {
         // If there is no remaining memory, run the garbage collection.
         System.gc();
-        errorMessageDialog.show(6);
+        errorMessageDialog.show(errorMessageDialog.OUT_OF_MEMORY);
         // Clear all of the elements of the variables.
         clearStkData();
       } catch (Error err) {  // if JVM has big trouble
         System.gc();
-        errorMessageDialog.show(6);
+        errorMessageDialog.show(errorMessageDialog.OUT_OF_MEMORY);
         clearStkData();
       }
     }
@@ -1477,7 +1477,7 @@ public class StkViewer extends JFrame {
         newStkSize = Integer.parseInt(structSize);
       }
     } catch (NumberFormatException e) {
-      errorMessageDialog.show(4);
+      errorMessageDialog.show(errorMessageDialog.INVALID_STACK_SIZE);
       return;
     }
 
@@ -1491,10 +1491,10 @@ public class StkViewer extends JFrame {
 
     // Store the changed information to the global variables.
     char cType = currentFuncData.getFunctionType();
-    if (cType == 'U') {
+    if (cType == FunctionData.TYPE_OF_FUNCTION_UNKNOWN) {
       unknownFunc.put(currentFuncData, currentFuncData);
     }
-    else if (cType == 'R') {
+    else if (cType == FunctionData.TYPE_OF_FUNCTION_RECURSIVE) {
       recursiveFunc.put(currentFuncData, currentFuncData);
     }
   }
@@ -1575,13 +1575,13 @@ public class StkViewer extends JFrame {
       oos.writeObject(projectName);
       oos.close();
     } catch (InvalidClassException ie) {
-      errorMessageDialog.show(3);
+      errorMessageDialog.show(errorMessageDialog.INVALID_FILE_SPECIFICATION);
     } catch (NotSerializableException ne) {
-      errorMessageDialog.show(3);
+      errorMessageDialog.show(errorMessageDialog.INVALID_FILE_SPECIFICATION);
     } catch (IOException ioe) {
-      errorMessageDialog.show(3);
+      errorMessageDialog.show(errorMessageDialog.INVALID_FILE_SPECIFICATION);
     } catch (Exception e) {
-      errorMessageDialog.show(3);
+      errorMessageDialog.show(errorMessageDialog.INVALID_FILE_SPECIFICATION);
     }
   }
 
@@ -1661,7 +1661,7 @@ public class StkViewer extends JFrame {
         ois.close();
         loadFlag = true;
       } catch (Exception use) {
-        errorMessageDialog.show(3);
+        errorMessageDialog.show(errorMessageDialog.INVALID_FILE_SPECIFICATION);
         loadFlag = false;
         return;
       }
@@ -1675,7 +1675,7 @@ public class StkViewer extends JFrame {
     else {
       // if the selected file does not exist, it will display a dialog.
       if (file.exists() == false) {
-        errorMessageDialog.show(1, fileName);
+        errorMessageDialog.show(errorMessageDialog.FILE_NOT_FOUND, fileName);
         return;
       }
       loadModule = filePath;
@@ -1788,7 +1788,7 @@ public class StkViewer extends JFrame {
 
     boolean stkDateSettingResult = true;
     if (stkCommand.isNormalEnd() == false) {
-      errorMessageDialog.show(2, stkCommand.getErrout());
+      errorMessageDialog.show(errorMessageDialog.STK_UTILITY_FAILED, stkCommand.getErrout());
       stkDateSettingResult = false;
     }
 
@@ -1890,7 +1890,7 @@ public class StkViewer extends JFrame {
       char cType = tData.getFunctionType();
       sizeText.setText(Integer.toString((tData.getStackSize())));
       taskMessageLabel.setText(tData.taskNotice);
-      if (cType == 'N') {
+      if (cType == FunctionData.TYPE_OF_FUNCTION_NORMAL) {
         typeLabel.setText("Normal");
         sizeText.setEditable(false);
         cutButton.setEnabled(false);
@@ -1899,7 +1899,7 @@ public class StkViewer extends JFrame {
         pasteItem.setEnabled(false);
         selectFilesButton.setEnabled(false);
       }
-      else if (cType == 'U') {
+      else if (cType == FunctionData.TYPE_OF_FUNCTION_UNKNOWN) {
         typeLabel.setText("Unknown");
         sizeText.setEditable(true);
         cutButton.setEnabled(true);
@@ -1908,7 +1908,7 @@ public class StkViewer extends JFrame {
         pasteItem.setEnabled(true);
         selectFilesButton.setEnabled(false);
       }
-      else if (cType == 'R') {
+      else if (cType == FunctionData.TYPE_OF_FUNCTION_RECURSIVE) {
         typeLabel.setText("Recursive");
         sizeText.setEditable(true);
         cutButton.setEnabled(true);
@@ -1917,7 +1917,7 @@ public class StkViewer extends JFrame {
         pasteItem.setEnabled(true);
         selectFilesButton.setEnabled(false);
       }
-      else if (cType == 'I') {
+      else if (cType == FunctionData.TYPE_OF_FUNCTION_INDIRECT) {
         typeLabel.setText("Indirect");
         sizeText.setEditable(false);
         cutButton.setEnabled(false);
