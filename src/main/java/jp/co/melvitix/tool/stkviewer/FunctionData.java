@@ -221,8 +221,7 @@ public final class FunctionData implements Serializable, Cloneable {
      * @return プラグマの値(該当するビットがなければ-1)
      */
     public int getPragmaNumber() {
-        BigInteger biNum;
-        biNum = new BigInteger(new Integer( pragma).toString());
+        BigInteger biNum = BigInteger.valueOf(pragma);
         
         int answer = -1;
         int i;

@@ -98,7 +98,6 @@ public class SelectFunctionDialog extends JDialog {
                 continue;
             }
             String srcFname = funcData.getSourceFile();
-            String modName = null;
             int lineNo = funcData.getLineNo();
             String strLineNo;
             if ( lineNo == 0 ) {

@@ -138,16 +138,14 @@ public class StkDataExchange extends Thread{
                 BufferedWriter writer = new BufferedWriter(new FileWriter(stcFilename));
                 writer.write(this.loadModule);
                 writer.newLine();
-                char [] storage = new char[1];
                 if ( unknownFunc != null ) {
                     int len = unknownFunc.length;
                     for ( int i = 0; i < len; ++i ) {
-                        storage[0] = unknownFunc[i].storageClass;
                         writer.write(new StringBuffer("-unknown=").append(unknownFunc[i].getFunctionName()).append(",")
                                 .append(unknownFunc[i].getLabelName()).append(",")
                                 .append(unknownFunc[i].getSourceFile()).append(",")
                                 .append(unknownFunc[i].getModuleInfo()).append(",")
-                                .append(new String(storage)).append(",")
+                                .append(String.valueOf(unknownFunc[i].storageClass)).append(",")
                                 .append(Integer.toString(unknownFunc[i].getLineNo())).append(",")
                                 .append(Integer.toString(unknownFunc[i].getStackSize())).toString());
                         writer.newLine();
@@ -156,12 +154,11 @@ public class StkDataExchange extends Thread{
                 if ( recursiveFunc != null ) {
                     int len = recursiveFunc.length;
                     for ( int i = 0; i < len; ++i ) {
-                        storage[0] = recursiveFunc[i].storageClass;
                         writer.write(new StringBuffer("-recursive=").append(recursiveFunc[i].getFunctionName()).append(",")
                                                                .append(recursiveFunc[i].getLabelName()).append(",")
                                                                .append(recursiveFunc[i].getSourceFile()).append(",")
                                                                .append(recursiveFunc[i].getModuleInfo()).append(",")
-                                                               .append(new String(storage)).append(",")
+                                                               .append(String.valueOf(recursiveFunc[i].storageClass)).append(",")
                                                                .append(Integer.toString(recursiveFunc[i].getLineNo())).append(",")
                                                                .append(Integer.toString(recursiveFunc[i].getStackSize())).toString());
                         writer.newLine();
@@ -171,12 +168,9 @@ public class StkDataExchange extends Thread{
                     int len = indirectFunc.length;
                     for ( int i = 0; i < len; ++i ) {
                         FunctionData funcData = indirectFunc[i];
-                        String srcFname = null;
-                        String modInfo = null;
-                        String strLineNo = null;
-                        srcFname = funcData.getSourceFile();
-                        modInfo = funcData.getModuleInfo();
-                        strLineNo = String.valueOf(funcData.getLineNo());
+                        String srcFname = funcData.getSourceFile();
+                        String modInfo = funcData.getModuleInfo();
+                        String strLineNo = String.valueOf(funcData.getLineNo());
 
                         FunctionData [] relatedFunc = funcData.getAllRelatedFunctions();
                         if ( relatedFunc != null ) {

@@ -883,7 +883,7 @@ public class StkViewer extends JFrame {
     // Collect the "unknown function" settings.
     FunctionData[] unknownFuncArray = null;
     if (unknownFunc.size() > 0) {
-      Object[] objects = (Object[])unknownFunc.values().toArray();
+      Object[] objects = unknownFunc.values().toArray();
       int num = objects.length;
       unknownFuncArray = new FunctionData[num];
       for (int i = 0; i < num; i++) {
@@ -894,7 +894,7 @@ public class StkViewer extends JFrame {
     // Collect the "recursive function" settings.
     FunctionData[] recursiveFuncArray = null;
     if (recursiveFunc.size() > 0) {
-      Object[] objects = (Object[])recursiveFunc.values().toArray();
+      Object[] objects = recursiveFunc.values().toArray();
       int num = objects.length;
       recursiveFuncArray = new FunctionData[num];
       for (int i = 0; i < num; i++) {
@@ -905,7 +905,7 @@ public class StkViewer extends JFrame {
     // Collect the "indirect function" settings.
     FunctionData[] indirectFuncArray = null;
     if (indirectFunc.size() > 0) {
-      Object[] objects = (Object[])indirectFunc.values().toArray();
+      Object[] objects = indirectFunc.values().toArray();
       int num = objects.length;
       indirectFuncArray = new FunctionData[num];
       for (int i = 0; i < num; i++) {
@@ -1008,8 +1008,7 @@ public class StkViewer extends JFrame {
     DefaultMutableTreeNode remNode = null;
 
     // Icons of pending function
-    DrawIcon dimage = new DrawIcon(Color.red);
-    DrawIcon pendingIcon = dimage;
+    DrawIcon pendingIcon = new DrawIcon(Color.red);
 
     // Icon of resolved function
     DrawIcon rect = new DrawIcon(Color.green);
@@ -1263,7 +1262,7 @@ public class StkViewer extends JFrame {
     int totalNum;
     Object[] objects;
     if (unknownFunc.size() > 0) {
-      objects = (Object[])unknownFunc.values().toArray();
+      objects = unknownFunc.values().toArray();
       totalNum = objects.length;
       for (int i = 0; i < totalNum; i++) {
         funcData = (FunctionData)objects[i];
@@ -1311,7 +1310,7 @@ public class StkViewer extends JFrame {
     // Set up recursive-function table.
     int num;
     if (recursiveFunc.size() > 0) {
-      objects = (Object[])recursiveFunc.values().toArray();
+      objects = recursiveFunc.values().toArray();
       num = objects.length;
       for (int i = 0; i < num; i++) {
         funcData = (FunctionData)objects[i];
@@ -1361,7 +1360,7 @@ public class StkViewer extends JFrame {
 
     // Set up indirect-function table.
     if (indirectFunc.size() > 0) {
-      objects = (Object[])indirectFunc.values().toArray();
+      objects = indirectFunc.values().toArray();
       num = objects.length;
       for (int i = 0; i < num; i++) {
         funcData = (FunctionData)objects[i];
