@@ -536,7 +536,7 @@ public class StkViewer extends JFrame {
     JSplitPaneWrapper2.setDividerLocation(400);
     JSplitPaneWrapper1.setDividerLocation(365);
 
-    boolean stkDateSettingResult = true;
+    boolean stkDataSettingResult = true;
 
     if (stkRan) {
       try {
@@ -545,12 +545,12 @@ public class StkViewer extends JFrame {
 
       if (stkCommand.isNormalEnd() == false) {
         errorMessageDialog.show(errorMessageDialog.STK_UTILITY_FAILED, stkCommand.getErrout());
-        stkDateSettingResult = false;
+        stkDataSettingResult = false;
       }
     }
 
     // Make tree elements from the "*.stk" file.
-    makeFunctionData(stkDateSettingResult);
+    makeFunctionData(stkDataSettingResult);
   } // end of StkViewer()
 
   public StkViewer(String sTitle) {
@@ -931,16 +931,16 @@ public class StkViewer extends JFrame {
       stkCommand.join();
     } catch (InterruptedException e) {}
 
-    boolean stkDateSettingResult = true;
+    boolean stkDataSettingResult = true;
 
     if (stkCommand.isNormalEnd() == false) {
       errorMessageDialog.show(errorMessageDialog.STK_UTILITY_FAILED, stkCommand.getErrout());
-      stkDateSettingResult = false;
+      stkDataSettingResult = false;
     }
 
     // Reconstruct the tree after calculation.
     calcFlag = true;
-    makeFunctionData(stkDateSettingResult);
+    makeFunctionData(stkDataSettingResult);
     calcFlag = false;
   }
 
@@ -985,14 +985,14 @@ public class StkViewer extends JFrame {
 
   /**
    * Make an data tree from a specified "*.stk" file.
-   * @param   stkDateSettingResult  Error-handling flag on invoking STK command.
+   * @param   stkDataSettingResult  Error-handling flag on invoking STK command.
    */
-  private void makeFunctionData(boolean stkDateSettingResult) {
+  private void makeFunctionData(boolean stkDataSettingResult) {
     // Construct an tree model.
     DefaultMutableTreeNode topNode;
     if (stkCommand == null) {
       topNode = new DefaultMutableTreeNode("Not Specified.");
-      stkDateSettingResult = false;
+      stkDataSettingResult = false;
     }
     else {
       topNode
@@ -1011,14 +1011,14 @@ public class StkViewer extends JFrame {
     DrawIcon pendingIcon = new DrawIcon(Color.red);
 
     // Icon of resolved function
-    DrawIcon rect = new DrawIcon(Color.green);
-    DrawIcon resolvedIcon = rect;
+    DrawIcon solvedIcon = new DrawIcon(Color.green);
+    DrawIcon statusIcon = solvedIcon;
 
     // labels objects for following process.
     String pragmaTitle;
     FunctionData funcData;
     DefaultMutableTreeNode childNode;
-    if (stkDateSettingResult) {
+    if (stkDataSettingResult) {
       try {
         final int MAX_PRAGMA_NUM = 33;
         DefaultMutableTreeNode[] pragmaNode
@@ -1127,30 +1127,30 @@ public class StkViewer extends JFrame {
             //   2. Unresolved function icon.
             if ( (funcData.isPending() == true)
                 && (funcData.isModified() == false) ) {
-              resolvedIcon = pendingIcon;
+              statusIcon = pendingIcon;
             }
             else {
-              resolvedIcon = rect;
+              statusIcon = solvedIcon;
             }
 
             // Separate the function into each tables.
             if (funcType == FunctionData.TYPE_OF_FUNCTION_UNKNOWN) {
               ((PendingTableModel)unknownTableModel).add(
-                    resolvedIcon,
+                    statusIcon,
                     funcName,
                     labelName,
                     sourceFile,
                     lineNo);
             } else if (funcType == FunctionData.TYPE_OF_FUNCTION_RECURSIVE) {
               ((PendingTableModel)recTableModel).add(
-                    resolvedIcon,
+                    statusIcon,
                     funcName,
                     labelName,
                     sourceFile,
                     lineNo);
             } else if (funcType == FunctionData.TYPE_OF_FUNCTION_INDIRECT) {
               ((PendingTableModel)indirectTableModel).add(
-                    resolvedIcon,
+                    statusIcon,
                     funcName,
                     labelName,
                     sourceFile,
@@ -1163,7 +1163,7 @@ public class StkViewer extends JFrame {
             int depth = stNestLevel.countTokens();
 
             DefaultMutableTreeNode baseNode;
-            int indexLineNo;
+            int childNo;
             if (depth == 1) {
               // A top-level function is put under the node of its pragma.
               pragmaNum = funcData.getPragmaNumber() + 1;
@@ -1206,11 +1206,11 @@ public class StkViewer extends JFrame {
 
             // Descend to the parent node.
             while (depth > 1) {
-              indexLineNo = Integer.parseInt(stNestLevel.nextToken());
+              childNo = Integer.parseInt(stNestLevel.nextToken());
               depth--;
 
               baseNode = (DefaultMutableTreeNode)
-                        baseNode.getChildAt(indexLineNo - 1);
+                        baseNode.getChildAt(childNo - 1);
             }
 
             childNode = new DefaultMutableTreeNode(funcData);
@@ -1269,13 +1269,13 @@ public class StkViewer extends JFrame {
 
         if ( (funcData.isPending() == true)
             && (funcData.isModified() == false) ) {
-          resolvedIcon = pendingIcon;
+          statusIcon = pendingIcon;
         }
         else {
-          resolvedIcon = rect;
+          statusIcon = solvedIcon;
         }
         ((PendingTableModel)unknownTableModel).add(
-            resolvedIcon,
+            statusIcon,
             funcData.getFunctionName(),
             funcData.getLabelName(),
             funcData.getSourceFile(),
@@ -1317,14 +1317,14 @@ public class StkViewer extends JFrame {
 
         if ( (funcData.isPending() == true)
             && (funcData.isModified() == false) ) {
-          resolvedIcon = pendingIcon;
+          statusIcon = pendingIcon;
         }
         else {
-          resolvedIcon = rect;
+          statusIcon = solvedIcon;
         }
 
         ((PendingTableModel)recTableModel).add(
-            resolvedIcon,
+            statusIcon,
             funcData.getFunctionName(),
             funcData.getLabelName(),
             funcData.getSourceFile(),
@@ -1367,14 +1367,14 @@ public class StkViewer extends JFrame {
 
         if ( (funcData.isPending() == true)
             && (funcData.isModified() == false) ) {
-          resolvedIcon = pendingIcon;
+          statusIcon = pendingIcon;
         }
         else {
-          resolvedIcon = rect;
+          statusIcon = solvedIcon;
         }
 
         ((PendingTableModel)indirectTableModel).add(
-            resolvedIcon,
+            statusIcon,
             funcData.getFunctionName(),
             funcData.getLabelName(),
             funcData.getSourceFile(),
@@ -1467,13 +1467,13 @@ public class StkViewer extends JFrame {
 
     // Check the inputted stack size.
     try {
-      String structSize = sizeText.getText();
-      if ( (structSize.equals(STRING_NOTHING))
-          || (structSize == null) ) {
+      String enteredSize = sizeText.getText();
+      if ( (enteredSize.equals(STRING_NOTHING))
+          || (enteredSize == null) ) {
         newStkSize = 0;
       }
       else {
-        newStkSize = Integer.parseInt(structSize);
+        newStkSize = Integer.parseInt(enteredSize);
       }
     } catch (NumberFormatException e) {
       errorMessageDialog.show(errorMessageDialog.INVALID_STACK_SIZE);
@@ -1659,7 +1659,7 @@ public class StkViewer extends JFrame {
 
         ois.close();
         loadFlag = true;
-      } catch (Exception use) {
+      } catch (Exception e) {
         errorMessageDialog.show(errorMessageDialog.INVALID_FILE_SPECIFICATION);
         loadFlag = false;
         return;
@@ -1785,15 +1785,15 @@ public class StkViewer extends JFrame {
       // It does nothing.
     }
 
-    boolean stkDateSettingResult = true;
+    boolean stkDataSettingResult = true;
     if (stkCommand.isNormalEnd() == false) {
       errorMessageDialog.show(errorMessageDialog.STK_UTILITY_FAILED, stkCommand.getErrout());
-      stkDateSettingResult = false;
+      stkDataSettingResult = false;
     }
 
 
     // Reconstruct the tree.
-    makeFunctionData(stkDateSettingResult);
+    makeFunctionData(stkDataSettingResult);
 
   } // end of reloadStkData()
 
