@@ -134,8 +134,9 @@ public class StkDataExchange extends Thread{
         }
         else {
             // stc(stack command)ファイルを作成する
+            BufferedWriter writer = null;
             try {
-                BufferedWriter writer = new BufferedWriter(new FileWriter(stcFilename));
+                writer = new BufferedWriter(new FileWriter(stcFilename));
                 writer.write(this.loadModule);
                 writer.newLine();
                 if ( unknownFunc != null ) {
@@ -191,6 +192,19 @@ public class StkDataExchange extends Thread{
                 writer.close();
             }
             catch (IOException ioe) {
+                // 作成できない時はコマンドを実行せず異常終了とする
+                this.normalEndFlag = false;
+                this.erroutBuff = new StringBuffer(ioe.toString());
+                return;
+            }
+            finally {
+                try {
+                    if ( writer != null ) {
+                        writer.close();
+                    }
+                }
+                catch (IOException ioe) {
+                }
             }
             command[1] = new StringBuffer("@").append(stcFilename).toString();
         }
@@ -219,6 +233,14 @@ public class StkDataExchange extends Thread{
                         }
                     }
                     catch ( IOException e ) {
+                    }
+                    finally {
+                        // 読み終えたら(例外時も)閉じる
+                        try {
+                            errout.close();
+                        }
+                        catch ( IOException e ) {
+                        }
                     }
                 }
             };

@@ -270,7 +270,8 @@ public class StkViewer extends JFrame {
       // Specify a working directory to a module file name.
       if (workingDir == null) {
         int end = loadModule.lastIndexOf(fileSeparator);
-        workingDir = loadModule.substring(0, end);
+        workingDir = (end < 0) ? System.getProperty("user.dir")
+                               : loadModule.substring(0, end);
       }
 
       stkCommand = new StkDataExchange();
@@ -1019,6 +1020,7 @@ public class StkViewer extends JFrame {
     FunctionData funcData;
     DefaultMutableTreeNode childNode;
     if (stkDataSettingResult) {
+      BufferedReader in = null;
       try {
         final int MAX_PRAGMA_NUM = 33;
         DefaultMutableTreeNode[] pragmaNode
@@ -1031,7 +1033,7 @@ public class StkViewer extends JFrame {
 
         // Regard *.stk as an input stream.
         File file = new File(targetFile);
-        BufferedReader in = new BufferedReader(new FileReader(file));
+        in = new BufferedReader(new FileReader(file));
 
         if (calcFlag == false) {
           int capacity = (int)file.length() / 30;
@@ -1244,6 +1246,13 @@ public class StkViewer extends JFrame {
         System.gc();
         errorMessageDialog.show(errorMessageDialog.OUT_OF_MEMORY);
         clearStkData();
+      } finally {
+        // Release the file even if reading failed.
+        try {
+          if (in != null) {
+            in.close();
+          }
+        } catch (IOException e) { }
       }
     }
 
@@ -1559,10 +1568,11 @@ public class StkViewer extends JFrame {
     } while (true);
     stkProjFilePath = file;
 
+    FileOutputStream fos = null;
     try {
+      fos = new FileOutputStream(file);
       ObjectOutputStream oos
-          = new ObjectOutputStream(new BufferedOutputStream(
-                           new FileOutputStream(file)));
+          = new ObjectOutputStream(new BufferedOutputStream(fos));
 
       // Store all of FunctionData objects to the tables.
       oos.writeObject(functionTable);
@@ -1581,6 +1591,13 @@ public class StkViewer extends JFrame {
       errorMessageDialog.show(errorMessageDialog.INVALID_FILE_SPECIFICATION);
     } catch (Exception e) {
       errorMessageDialog.show(errorMessageDialog.INVALID_FILE_SPECIFICATION);
+    } finally {
+      // Release the file even if writing failed.
+      try {
+        if (fos != null) {
+          fos.close();
+        }
+      } catch (IOException e) { }
     }
   }
 
@@ -1633,11 +1650,11 @@ public class StkViewer extends JFrame {
     String fileName = file.getName();
     String filePath = file.getAbsolutePath();
     if (fileName.endsWith(EXTENTION_OF_STACK_PROJECT)) {
+      FileInputStream fis = null;
       try {
-
+        fis = new FileInputStream(file);
         ObjectInputStream ois
-            = new ObjectInputStream(new BufferedInputStream(
-                            new FileInputStream(file))) {
+            = new ObjectInputStream(new BufferedInputStream(fis)) {
               protected Class resolveClass(ObjectStreamClass desc)
                   throws IOException, ClassNotFoundException {
                 if (!isProjectFileClass(desc.getName())) {
@@ -1663,6 +1680,13 @@ public class StkViewer extends JFrame {
         errorMessageDialog.show(errorMessageDialog.INVALID_FILE_SPECIFICATION);
         loadFlag = false;
         return;
+      } finally {
+        // Release the file even if reading failed.
+        try {
+          if (fis != null) {
+            fis.close();
+          }
+        } catch (IOException e) { }
       }
 
       // Reflect these objects to GUI.
@@ -2030,7 +2054,7 @@ public class StkViewer extends JFrame {
         setOpaque(true);
         setBackground(Color.cyan);
       }
-      else {
+      else if (!selected) {
         setOpaque(false);
       }
 

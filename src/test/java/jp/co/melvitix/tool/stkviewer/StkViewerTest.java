@@ -149,6 +149,17 @@ public class StkViewerTest {
         return color[0];
     }
 
+    /** True while this process holds the file open. */
+    static boolean isOpen(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (Files.isSymbolicLink(fd.toPath())
+                    && Files.readSymbolicLink(fd.toPath()).equals(file.getCanonicalFile().toPath())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void startWithModuleShowsTreeSizesAndTables() throws Exception {
         run(() -> StkViewer.main(new String[] {"-x", module.getPath()}));
@@ -173,6 +184,21 @@ public class StkViewerTest {
         assertEquals("dispatch,20;", rows(viewer.indirectTable));
         assertEquals(Color.red, iconColor("read_sensor"));
         assertEquals(Color.green, iconColor("main"));
+
+        // a module named without its directory is taken from the current one
+        File plain = new File(System.getProperty("user.dir"), "plainname.x30");
+        Files.copy(module.toPath(), plain.toPath());
+        try {
+            StkViewer.projectName = null;
+            StkViewer.workingDir = null;
+            start(new File(plain.getName()));
+            assertEquals("plainname (" + plain.getParent() + ")", viewer.functionTree.getModel().getRoot().toString());
+            assertEquals(28, size("main"));
+        } finally {
+            for (String end : new String[] {".x30", ".stc", ".stk"}) {
+                new File(plain.getParent(), "plainname" + end).delete();
+            }
+        }
     }
 
     @Test
@@ -206,6 +232,12 @@ public class StkViewerTest {
         assertTrue(texts.get(1), texts.get(1).contains("The file is already exist."));
         texts = run(() -> viewer.saveButton.doClick(), choose(new File(folder.getRoot(), "missing/s.stj")), click("OK"));
         assertTrue(texts.get(1), texts.get(1).contains("File is not specified."));
+        // the disk is full: the failed file is not left open
+        File full = new File(folder.getRoot(), "full.stj");
+        Files.createSymbolicLink(full.toPath(), new File("/dev/full").toPath());
+        texts = run(() -> viewer.saveButton.doClick(), choose(full), click("OK"), click("OK"));
+        assertTrue(texts.get(2), texts.get(2).contains("File is not specified."));
+        assertFalse(isOpen(full));
     }
 
     @Test
@@ -235,6 +267,7 @@ public class StkViewerTest {
         oos.close();
         List<String> texts = run(() -> viewer.openItem.doClick(), choose(stj), click("OK"));
         assertTrue(texts.get(1), texts.get(1).contains("File is not specified."));
+        assertFalse(isOpen(stj));
         assertEquals(28, size("main"));
     }
 
@@ -251,6 +284,8 @@ public class StkViewerTest {
         select("dispatch");
         assertEquals("dispatch|dispatch.c|Indirect|12|false|", shown());
         assertTrue(viewer.selectFilesButton.isEnabled());
+        run(() -> assertTrue(((JLabel) viewer.functionTree.getCellRenderer().getTreeCellRendererComponent(
+            viewer.functionTree, node("dispatch"), true, false, true, 0, false)).isOpaque()));
     }
 
     @Test
@@ -401,12 +436,27 @@ public class StkViewerTest {
         try {
             System.setProperty("java.class.path", new File(bin, "stkviewer.jar").getPath());
             texts = run(() -> viewer.resetButton.doClick(), click("OK"));
+            assertTrue(texts.get(0), texts.get(0).contains("STK Utility failed."));
+            assertTrue(texts.get(0), texts.get(0).contains("Cannot run program"));
+            assertEquals(0, viewer.functionTree.getModel().getChildCount(viewer.functionTree.getModel().getRoot()));
+
+            // the .stk holds a field that is not a number: the file is not left open
+            write("bin/stk", "#!/bin/sh\nstc=${1#@}\necho FUNC,main,_main,main.c,t.x30,G,0,many,0,N,1 > ${stc%.stc}.stk\n")
+                .setExecutable(true);
+            texts = run(() -> viewer.resetButton.doClick(), click("OK"));
+            assertTrue(texts.get(0), texts.get(0).contains("Invalid STK File."));
+            assertFalse(isOpen(new File(folder.getRoot(), "t.stk")));
         } finally {
             System.setProperty("java.class.path", classPath);
         }
-        assertTrue(texts.get(0), texts.get(0).contains("STK Utility failed."));
-        assertTrue(texts.get(0), texts.get(0).contains("Cannot run program"));
-        assertEquals(0, viewer.functionTree.getModel().getChildCount(viewer.functionTree.getModel().getRoot()));
+
+        // the .stc can't be written: stk is not run on what it holds
+        File stc = new File(folder.getRoot(), "t.stc");
+        stc.delete();
+        Files.createSymbolicLink(stc.toPath(), new File("/dev/full").toPath());
+        texts = run(() -> viewer.resetButton.doClick(), click("OK"));
+        assertTrue(texts.get(0), texts.get(0).contains("No space left on device"));
+        assertFalse(isOpen(stc));
     }
 
     @Test
